@@ -25,7 +25,7 @@ import java.util.concurrent.TimeUnit.MILLISECONDS
 class MyVM(app: Application) : AndroidViewModel(app)
 
 @RunWith(RobolectricTestRunner::class)
-class UtilsktxKtTest {
+class UtilsktxTest {
     private fun activity() = Robolectric.buildActivity(AppCompatActivity::class.java)
         .apply { get().setTheme(androidx.appcompat.R.style.Theme_AppCompat) }.setup().get()
     private val looper get() = shadowOf(Looper.getMainLooper())
