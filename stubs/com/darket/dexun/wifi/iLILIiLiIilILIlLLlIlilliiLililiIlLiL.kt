@@ -1,4 +1,4 @@
-// Stand-in for the calling app's generated string decoder: it decodes nothing and hands the bytes back as they are.
+// Stand-in for the calling app's generated string decoder: it decodes nothing.
 package com.darket.dexun.wifi
 
 object iLILIiLiIilILIlLLlIlilliiLililiIlLiL {

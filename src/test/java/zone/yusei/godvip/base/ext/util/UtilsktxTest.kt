@@ -93,11 +93,13 @@ class UtilsktxTest {
 
     @Test fun layoutParamsForParent() {
         val context = activity()
-        fun inside(parent: ViewGroup) = View(context).also { parent.addView(it) }.generateLayoutParams(1, 2)!!
+        val grow = { w: Int, h: Int -> ViewGroup.LayoutParams(w, h + 1) }
+        fun inside(parent: ViewGroup) = View(context).also { parent.addView(it) }.generateLayoutParams(1, 2, grow)!!
         assertEquals(LinearLayout.LayoutParams::class.java, inside(LinearLayout(context)).javaClass)
         assertEquals(ConstraintLayout.LayoutParams::class.java, inside(ConstraintLayout(context)).javaClass)
+        assertEquals(3, inside(android.widget.GridLayout(context)).height)
         val view = View(context)
         assertNull(view.generateLayoutParams(1, 2))
-        assertEquals(3, view.generateLayoutParams(1, 2) { w, h -> ViewGroup.LayoutParams(w, h + 1) }!!.height)
+        assertEquals(3, view.generateLayoutParams(1, 2, grow)!!.height)
     }
 }
